@@ -32,6 +32,11 @@ public class AssignCfgConst {
     public final static String TGT_FILTER_FORMUAL = "tgtfilterformula_tag";
 
     /**
+     * 适用组织
+     */
+    public final static String APPLY_ORG = "applyorg";
+
+    /**
      * 是否启用
      */
     public final static String ENABLE = "enable";

@@ -140,6 +140,8 @@ public class DymUtils {
         MainEntityType mainEntityType;
         if (entryType instanceof MainEntityType) {
             mainEntityType = (MainEntityType) entryType;
+        } else if (entryType instanceof SubEntryType) {
+            mainEntityType = (MainEntityType) entryType.getParent().getParent();
         } else {
             mainEntityType = (MainEntityType) entryType.getParent();
         }
