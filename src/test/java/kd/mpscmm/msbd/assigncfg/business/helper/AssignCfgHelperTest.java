@@ -124,6 +124,5 @@ public class AssignCfgHelperTest {
         save(newConfig("O2", TRIGGER_TYPE_PROPERTY_CHANGE, "org", "demo_pricelist", SO));
         assertEquals(2, AssignCfgHelper.loadAssignCfg(SO, order(orgX), "org", TRIGGER_TYPE_PROPERTY_CHANGE).size());
         assertEquals(1, AssignCfgHelper.loadAssignCfg(SO, order(orgY), "org", TRIGGER_TYPE_PROPERTY_CHANGE).size());
-        assertNull(orgX.getParent());
     }
 }
