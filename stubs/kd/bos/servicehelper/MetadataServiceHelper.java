@@ -34,9 +34,9 @@ public class MetadataServiceHelper {
             return null;
         }
         MainEntityType mainType = null;
-        for (Object line : new BufferedReader(new InputStreamReader(in, StandardCharsets.UTF_8)).lines().toArray()) {
-            String[] parts = line.toString().split(":", 2);
-            if (line.toString().startsWith("#") || parts.length < 2) {
+        for (String line : new BufferedReader(new InputStreamReader(in, StandardCharsets.UTF_8)).lines().toArray(String[]::new)) {
+            String[] parts = line.split(":", 2);
+            if (line.startsWith("#") || parts.length < 2) {
                 continue;
             }
             String[] head = parts[0].trim().split("\\s+");

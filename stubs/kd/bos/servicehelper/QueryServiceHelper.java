@@ -20,15 +20,16 @@ public class QueryServiceHelper {
      */
     public static DynamicObjectCollection query(String entityName, String selectFields, QFilter[] filters) {
         MainEntityType mainType = MetadataServiceHelper.getDataEntityType(entityName);
+        String[] fields = selectFields.split(",");
         EntityType rowType = mainType;
-        for (String field : selectFields.split(",")) {
+        for (String field : fields) {
             rowType = mainType.getAllEntities().getOrDefault(field.split("\\.")[0], rowType);
         }
         DynamicObjectCollection result = new DynamicObjectCollection();
         for (DynamicObject row : rowsOf(entityName, rowType)) {
             if (BusinessDataServiceHelper.matches(filters, row)) {
                 DynamicObject plainRow = new DynamicObject(null);
-                for (String field : selectFields.split(",")) {
+                for (String field : fields) {
                     plainRow.set(field, QFilter.read(row, field));
                 }
                 result.add(plainRow);
