@@ -49,7 +49,7 @@ public class MetadataServiceHelper {
                 mainType.getAllEntities().put(head[1], type);
             }
             for (String field : parts[1].trim().split("\\s+")) {
-                type.getProperties().put(field, new DynamicProperty(field, type));
+                type.getProperties().put(field, new DynamicProperty(type));
             }
         }
         return mainType;

@@ -1,25 +1,16 @@
 /* Stand-in for the host platform (see README). */
 package kd.bos.dataentity.metadata.dynamicobject;
 
-import kd.bos.dataentity.metadata.IDataEntityProperty;
 import kd.bos.dataentity.metadata.IDataEntityType;
 
-public class DynamicProperty implements IDataEntityProperty {
+public class DynamicProperty {
 
-    private final String name;
     private final IDataEntityType parent;
 
-    public DynamicProperty(String name, IDataEntityType parent) {
-        this.name = name;
+    public DynamicProperty(IDataEntityType parent) {
         this.parent = parent;
     }
 
-    @Override
-    public String getName() {
-        return name;
-    }
-
-    @Override
     public IDataEntityType getParent() {
         return parent;
     }

@@ -6,7 +6,6 @@ import java.util.Map;
 
 import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.dataentity.entity.DynamicObjectCollection;
-import kd.bos.dataentity.metadata.IDataEntityProperty;
 import kd.bos.dataentity.metadata.IDataEntityType;
 import kd.bos.dataentity.metadata.dynamicobject.DynamicProperty;
 import kd.bos.dataentity.resource.ResManager;
@@ -72,7 +71,7 @@ public class DymUtils {
                                 ResManager.loadKDString("单据字段自动取值配置【{0}】：赋值配置【{1}】字段不存在。", "DymUtils_0",
                                                 "mpscmm-msbd-assigncfg", new Object[] {cfgName, fieldName}));
             }
-            IDataEntityType parent = ((IDataEntityProperty) property).getParent();
+            IDataEntityType parent = property.getParent();
             if (parent instanceof SubEntryType) {
                 return parent.getName();
             }
