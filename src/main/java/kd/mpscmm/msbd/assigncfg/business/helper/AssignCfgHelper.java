@@ -314,8 +314,7 @@ public class AssignCfgHelper {
             }
         }
 
-        collection = todoCollection;
-        return collection;
+        return todoCollection;
     }
 
     /**

@@ -94,8 +94,7 @@ public class DymUtils {
         MainEntityType meta = (entryType instanceof MainEntityType) ? (MainEntityType) entryType : mainEntityType;
         RowDataModel rowDataModel = new RowDataModel(entryType.getName(), meta);
         rowDataModel.setRowContext(entryEntity);
-        Object value = rowDataModel.getValue(propName);
-        return value;
+        return rowDataModel.getValue(propName);
     }
     
     public static Object getPropValue(RowDataModel rowDataModel, String propName) {
