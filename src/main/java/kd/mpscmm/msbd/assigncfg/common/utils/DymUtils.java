@@ -1,5 +1,7 @@
 package kd.mpscmm.msbd.assigncfg.common.utils;
 
+import static kd.mpscmm.msbd.assigncfg.common.consts.AssignCfgConst.ASSIGN_ENTRY;
+
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
@@ -57,7 +59,7 @@ public class DymUtils {
     public static String parseEntryNumber(String entityNumber, DynamicObject assignCfg, String assignFieldKey,
                     String assignFieldName) {
         MainEntityType mainEntityType = MetadataServiceHelper.getDataEntityType(entityNumber);
-        DynamicObjectCollection assignEntries = assignCfg.getDynamicObjectCollection("assignentry");
+        DynamicObjectCollection assignEntries = assignCfg.getDynamicObjectCollection(ASSIGN_ENTRY);
         String entryType = "";
         for (DynamicObject assignEntry : assignEntries) {
             String fieldKey = assignEntry.getString(assignFieldKey);
