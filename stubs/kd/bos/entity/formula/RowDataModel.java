@@ -9,12 +9,10 @@ import kd.bos.entity.MainEntityType;
 /** Reads and writes fields from a row: the row's own fields and those of the rows it is nested in. */
 public class RowDataModel {
 
-    private final String entryName;
     private final MainEntityType mainEntityType;
     private DynamicObject rowContext;
 
     public RowDataModel(String entryName, MainEntityType mainEntityType) {
-        this.entryName = entryName;
         this.mainEntityType = mainEntityType;
     }
 
